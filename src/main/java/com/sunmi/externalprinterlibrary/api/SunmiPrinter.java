@@ -1,0 +1,113 @@
+package com.sunmi.externalprinterlibrary.api;
+
+import android.os.SystemClock;
+
+import com.sunmi.externalprinterlibrary.a.b_2;
+import com.sunmi.externalprinterlibrary.a.c_2;
+import com.sunmi.externalprinterlibrary.a.e_2;
+import com.sunmi.externalprinterlibrary.a.g_2;
+import com.sunmi.externalprinterlibrary.a.h;
+
+/**
+ * Supported printer kinds, each bound to its port. Status queries return -1 when
+ * the port is not connected and 5 when the reply does not have the expected length.
+ */
+public enum SunmiPrinter {
+    SunmiNetPrinter(new e_2()) {
+        @Override
+        public int getStatus() throws PrinterException {
+            if (((e_2) getPort()).d())
+                throw new PrinterException(PrinterException.ERR_TRANS_KEEP);
+            if (getPort().a()) {
+                SystemClock.sleep(600);
+                getPort().b(new byte[]{});
+                byte[] data = new byte[1];
+                int len = getPort().a(data);
+                if (len != 1) return 5;
+                if (((data[0] >> 1) & 0x01) == 1) return 2;
+                if (((data[0] >> 5) & 0x01) == 1) return 1;
+                if (((data[0] >> 6) & 0x01) == 1) return 4;
+                if (((data[0] >> 7) & 0x01) == 1) return 4;
+                if (data[0] == 4 || data[0] == 5) return 3;
+                if (data[0] == 0 || data[0] == 1) return 0;
+                return 6;
+            } else {
+                return -1;
+            }
+        }
+    }
+    , SunmiBlueToothPrinter(new c_2()) {
+        @Override
+        public int getStatus() throws PrinterException {
+            return getPort().a()?
+                    0:
+                    -1;
+        }
+    }
+    , SunmiCloudPrinter(new h("")) {
+        @Override
+        public int getStatus() throws PrinterException {
+            if (getPort().a()) {
+                getPort().b(new byte[]{});
+                byte[] data = new byte[1];
+                int len = getPort().a(data);
+                if (len != 1) return 5;
+                if (data[0] == 114) {
+                    return 2;
+                }
+                return 0;
+            } else {
+                return -1;
+            }
+
+        }
+    }
+    , SunmiKitchenPrinter(new h("")) {
+        @Override
+        public int getStatus() throws PrinterException {
+            if (getPort().a()) {
+                getPort().b(new byte[]{});
+                byte[] data = new byte[1];
+                int len = getPort().a(data);
+                if (len != 1) return 5;
+                if (data[0] == 114) {
+                    return 2;
+                }
+                return 0;
+            } else {
+                return -1;
+            }
+        }
+    }
+    , SunmiYKPriner(new g_2()) {
+        @Override
+        public int getStatus() throws PrinterException {
+            return getPort().a(null);
+        }
+    }
+    , SunmiNTPrinter(new h("")) {
+        @Override
+        public int getStatus() throws PrinterException {
+            if (getPort().a()) {
+                getPort().b(new byte[]{});
+                byte[] data = new byte[6];
+                int len = getPort().a(data);
+                if (len != 6) return 5;
+                if ((data[5] & 0x01) == 1) return 2;
+                if ((data[5] & 0x02) == 2) return 4;
+                return 0;
+            } else {
+                return -1;
+            }
+        }
+    };
+
+    private final b_2 mIO;
+    SunmiPrinter(b_2 io) {
+        mIO = io;
+    }
+
+    public b_2 getPort() { return mIO; }
+
+    public abstract int getStatus() throws PrinterException;
+}
