@@ -82,7 +82,7 @@ public enum SunmiPrinter {
     , SunmiYKPriner(new g_2()) {
         @Override
         public int getStatus() throws PrinterException {
-            return getPort().a(null);
+            return getPort().a((byte[]) null);
         }
     }
     , SunmiNTPrinter(new h("")) {

@@ -8,7 +8,8 @@ import com.sunmi.externalprinterlibrary.a.e_2;
 import com.sunmi.externalprinterlibrary.a.f_2;
 import com.sunmi.externalprinterlibrary.b.a_2;
 import com.sunmi.externalprinterlibrary.b.b_2;
-import com.sunmi.zxing.g.b.d_2;
+import com.google.zxing.WriterException;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -584,19 +585,19 @@ public class SunmiPrinterApi {
      * @throws PrinterException
      */
     public void printQrBitmap(String data, int typeNum, int errCode) throws PrinterException {
-        d_2 errorCorrectionLevel;
+        ErrorCorrectionLevel errorCorrectionLevel;
         switch (errCode) {
             case 0:
-                errorCorrectionLevel = d_2.L;
+                errorCorrectionLevel = ErrorCorrectionLevel.L;
                 break;
             case 1:
-                errorCorrectionLevel = d_2.M;
+                errorCorrectionLevel = ErrorCorrectionLevel.M;
                 break;
             case 2:
-                errorCorrectionLevel = d_2.Q;
+                errorCorrectionLevel = ErrorCorrectionLevel.Q;
                 break;
             case 3:
-                errorCorrectionLevel = d_2.H;
+                errorCorrectionLevel = ErrorCorrectionLevel.H;
                 break;
             default:
                 throw new PrinterException("passing param error!");
@@ -604,7 +605,7 @@ public class SunmiPrinterApi {
         try {
             byte[] bitmapData = com.sunmi.externalprinterlibrary.c.b_2.a(data, typeNum, errorCorrectionLevel);
             send(bitmapData);
-        } catch (com.sunmi.zxing.e_2 e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
     }
