@@ -20,7 +20,7 @@ public enum SunmiPrinter {
                 throw new PrinterException(PrinterException.ERR_TRANS_KEEP);
             if (getPort().a()) {
                 SystemClock.sleep(600);
-                getPort().b(new byte[]{});
+                getPort().b(new byte[]{0x1D, 0x72, 0x01});
                 byte[] data = new byte[1];
                 int len = getPort().a(data);
                 if (len != 1) return 5;
@@ -48,7 +48,7 @@ public enum SunmiPrinter {
         @Override
         public int getStatus() throws PrinterException {
             if (getPort().a()) {
-                getPort().b(new byte[]{});
+                getPort().b(new byte[]{0x1D, 0x72, 0x01});
                 byte[] data = new byte[1];
                 int len = getPort().a(data);
                 if (len != 1) return 5;
@@ -66,7 +66,7 @@ public enum SunmiPrinter {
         @Override
         public int getStatus() throws PrinterException {
             if (getPort().a()) {
-                getPort().b(new byte[]{});
+                getPort().b(new byte[]{0x1D, 0x72, 0x01});
                 byte[] data = new byte[1];
                 int len = getPort().a(data);
                 if (len != 1) return 5;
@@ -89,7 +89,7 @@ public enum SunmiPrinter {
         @Override
         public int getStatus() throws PrinterException {
             if (getPort().a()) {
-                getPort().b(new byte[]{});
+                getPort().b(new byte[]{0x1D, 0x72, 0x01});
                 byte[] data = new byte[6];
                 int len = getPort().a(data);
                 if (len != 6) return 5;

@@ -208,7 +208,7 @@ public class SunmiPrinterApi {
      * Initialize printer
      */
     public void printerInit() {
-        byte[] cmd = new byte[]{};
+        byte[] cmd = new byte[]{0x1B, 0x40};
         send(cmd);
     }
 
@@ -228,7 +228,7 @@ public class SunmiPrinterApi {
      * @param isBold Print bold
      */
     public void enableBold(boolean isBold) {
-        byte[] cmd = new byte[]{};
+        byte[] cmd = new byte[]{0x1B, 0x45, (byte) (isBold ? 1 : 0)};
         send(cmd);
     }
 
@@ -238,7 +238,7 @@ public class SunmiPrinterApi {
      * @param isDoubleHeight Print double height font
      */
     public void enableDouble(boolean isDoubleHeight) {
-        byte[] cmd = new byte[]{};
+        byte[] cmd = new byte[]{0x1D, 0x21, (byte) (isDoubleHeight ? 0x01 : 0x00)};
         send(cmd);
     }
 
@@ -282,7 +282,7 @@ public class SunmiPrinterApi {
      * Horizontal tab
      */
     public void tab() {
-        byte[] cmd = new byte[]{};
+        byte[] cmd = new byte[]{0x09};
         send(cmd);
     }
 
@@ -354,7 +354,7 @@ public class SunmiPrinterApi {
      * @param height height magnification
      */
     public void setFontZoom(int width, int height) {
-        byte[] cmd = new byte[]{};
+        byte[] cmd = new byte[]{0x1D, 0x21, (byte) ((width - 1) * 16 + (height - 1))};
         send(cmd);
     }
 
@@ -366,9 +366,9 @@ public class SunmiPrinterApi {
     public void setGb18030CharSet(boolean isOpen) {
         byte[] cmd;
         if (isOpen) {
-            cmd = new byte[]{};
+            cmd = new byte[]{0x1C, 0x26};
         } else {
-            cmd = new byte[]{};
+            cmd = new byte[]{0x1C, 0x2E};
         }
         send(cmd);
     }
@@ -401,7 +401,7 @@ public class SunmiPrinterApi {
     public void setLineSpace(int space) {
         byte[] cmd;
         if (space < 0) {
-            cmd = new byte[]{};
+            cmd = new byte[]{0x1B, 0x32};
         } else {
             cmd = new byte[]{0x1B, 0x33, (byte) space};
         }
@@ -416,7 +416,7 @@ public class SunmiPrinterApi {
     @SneakyThrows
     public void printText(String content) {
         try {
-            byte[] bytes = content.getBytes("");
+            byte[] bytes = content.getBytes("GB18030");
             send(bytes);
         } catch (UnsupportedEncodingException e) {
             throw new PrinterException(e.getMessage());
@@ -424,7 +424,7 @@ public class SunmiPrinterApi {
     }
 
     public void flush() {
-        send(new byte[]{});
+        send(new byte[]{0x1B, 0x4A, 0x00});
     }
 
     /**
@@ -442,7 +442,7 @@ public class SunmiPrinterApi {
         if (textArray.length != widthArray.length || textArray.length != alignArray.length) {
             throw new PrinterException("passing param error!");
         }
-        byte[] arrayCmd = new byte[]{};
+        byte[] arrayCmd = new byte[]{0x1B, 0x61, 0x00};
         try {
             byte[] arrayContent = buildColumns(textArray, widthArray, alignArray);
             byte[] cmd = com.sunmi.externalprinterlibrary.c.b_2.a(arrayCmd, arrayContent);
@@ -472,7 +472,7 @@ public class SunmiPrinterApi {
             hasNext = false;
             for (int i = 0; i < arrLen; i++) {
                 int colWidth = widthArray[i];
-                byte[] needAdd = textArray[i].getBytes("");
+                byte[] needAdd = textArray[i].getBytes("GB18030");
                 int stringLen = needAdd.length - index[i];
 
                 if (stringLen <= colWidth) {//remain text length not more than column width
@@ -638,7 +638,9 @@ public class SunmiPrinterApi {
         byte[] commandStore = new byte[]{0x1D, 0x28, 0x6B, (byte) pL, (byte) pH, 0x31, 0x50, 0x30};
 
         byte[] qrCode = com.sunmi.externalprinterlibrary.c.b_2.a(new byte[][]{commandStore, dataByte,
-                new byte[]{}, new byte[]{}, new byte[]{}});
+                new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x43, (byte) cell_size},
+                new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x45, (byte) (48 + error_level_par)},
+                new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x51, 0x30}});
         send(qrCode);
     }
 
@@ -811,7 +813,7 @@ public class SunmiPrinterApi {
         byte[] cmd;
         int len;
         if (horizontalStops == null) {
-            cmd = new byte[]{};
+            cmd = new byte[]{0x1B, 0x44, 0x00};
         } else if (horizontalStops.length <= 32) {
             len = horizontalStops.length;
             cmd = new byte[len + 3];
