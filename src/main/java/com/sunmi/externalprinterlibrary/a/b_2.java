@@ -32,7 +32,18 @@ public abstract class b_2 {
      *
      * @param context application context
      */
-    public abstract void a(Context context);
+    public void a(Context context) {
+        if (close() && callback != null) {
+            callback.onDisconnect();
+        }
+    }
+
+    /**
+     * Close the link
+     *
+     * @return whether there was a link to close
+     */
+    protected abstract boolean close();
 
     /**
      * Whether the port is connected

@@ -67,13 +67,7 @@ public abstract class d_2 extends b_2 {
     }
 
     @Override
-    public void a(Context context) {
-        if (close() && callback != null) {
-            callback.onDisconnect();
-        }
-    }
-
-    private synchronized boolean close() {
+    protected synchronized boolean close() {
         if (link == null) {
             return false;
         }

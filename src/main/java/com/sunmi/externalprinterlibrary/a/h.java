@@ -107,13 +107,7 @@ public class h extends b_2 {
     }
 
     @Override
-    public synchronized void a(Context context) {
-        if (close() && callback != null) {
-            callback.onDisconnect();
-        }
-    }
-
-    private boolean close() {
+    protected synchronized boolean close() {
         if (connection == null) {
             return false;
         }
