@@ -389,7 +389,7 @@ public class SunmiPrinterApi {
      * @param location Position parameter
      */
     public void moveRelativePos(int location) {
-        byte[] cmd = new byte[]{0x1B, 0x5C, (byte) (location % 256), (byte) (location / 256)};
+        byte[] cmd = new byte[]{0x1B, 0x5C, (byte) (location % 256), (byte) (location >> 8)};
         send(cmd);
     }
 
@@ -519,6 +519,9 @@ public class SunmiPrinterApi {
                         }
                         j = next;
                     }
+                    if (j == 0) {//four-byte character wider than the column
+                        throw new PrinterException("passing param error!");
+                    }
                     index[i] += j;
                     offset += colWidth;
                     hasNext = true;
@@ -606,7 +609,7 @@ public class SunmiPrinterApi {
             byte[] bitmapData = com.sunmi.externalprinterlibrary.c.b_2.a(data, typeNum, errorCorrectionLevel);
             send(bitmapData);
         } catch (WriterException e) {
-            e.printStackTrace();
+            throw new PrinterException(e.getMessage());
         }
     }
 
@@ -814,12 +817,15 @@ public class SunmiPrinterApi {
         int len;
         if (horizontalStops == null) {
             cmd = new byte[]{0x1B, 0x44, 0x00};
-        } else if (horizontalStops.length <= 32) {
+        } else if (horizontalStops.length > 0 && horizontalStops.length <= 32) {
             len = horizontalStops.length;
             cmd = new byte[len + 3];
             cmd[0] = 0x1B;
             cmd[1] = 0x44;
             cmd[2] = (byte) horizontalStops[0];
+            if (horizontalStops[0] <= 0 || horizontalStops[0] >= 256) {
+                throw new PrinterException("passing param error!");
+            }
             for (int i = 1; i < len; i++) {
                 if (horizontalStops[i] <= horizontalStops[i - 1] || horizontalStops[i] >= 256 || horizontalStops[i - 1] <= 0) {
                     throw new PrinterException("passing param error!");
