@@ -827,7 +827,7 @@ public class SunmiPrinterApi {
                 throw new PrinterException("passing param error!");
             }
             for (int i = 1; i < len; i++) {
-                if (horizontalStops[i] <= horizontalStops[i - 1] || horizontalStops[i] >= 256 || horizontalStops[i - 1] <= 0) {
+                if (horizontalStops[i] <= horizontalStops[i - 1] || horizontalStops[i] >= 256) {
                     throw new PrinterException("passing param error!");
                 }
                 cmd[i + 2] = (byte) horizontalStops[i];
