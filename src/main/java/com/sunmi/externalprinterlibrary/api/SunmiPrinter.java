@@ -2,21 +2,21 @@ package com.sunmi.externalprinterlibrary.api;
 
 import android.os.SystemClock;
 
-import com.sunmi.externalprinterlibrary.a.b_2;
-import com.sunmi.externalprinterlibrary.a.c_2;
-import com.sunmi.externalprinterlibrary.a.e_2;
-import com.sunmi.externalprinterlibrary.a.g_2;
-import com.sunmi.externalprinterlibrary.a.h;
+import com.sunmi.externalprinterlibrary.a.BluetoothPort;
+import com.sunmi.externalprinterlibrary.a.NetPort;
+import com.sunmi.externalprinterlibrary.a.PrinterPort;
+import com.sunmi.externalprinterlibrary.a.UsbPort;
+import com.sunmi.externalprinterlibrary.a.YKPort;
 
 /**
  * Supported printer kinds, each bound to its port. Status queries return -1 when
  * the port is not connected and 5 when the reply does not have the expected length.
  */
 public enum SunmiPrinter {
-    SunmiNetPrinter(new e_2()) {
+    SunmiNetPrinter(new NetPort()) {
         @Override
         public int getStatus() throws PrinterException {
-            if (((e_2) getPort()).d())
+            if (((NetPort) getPort()).d())
                 throw new PrinterException(PrinterException.ERR_TRANS_KEEP);
             if (getPort().a()) {
                 SystemClock.sleep(600);
@@ -36,7 +36,7 @@ public enum SunmiPrinter {
             }
         }
     }
-    , SunmiBlueToothPrinter(new c_2()) {
+    , SunmiBlueToothPrinter(new BluetoothPort()) {
         @Override
         public int getStatus() throws PrinterException {
             return getPort().a()?
@@ -44,7 +44,7 @@ public enum SunmiPrinter {
                     -1;
         }
     }
-    , SunmiCloudPrinter(new h("")) {
+    , SunmiCloudPrinter(new UsbPort("")) {
         @Override
         public int getStatus() throws PrinterException {
             if (getPort().a()) {
@@ -62,7 +62,7 @@ public enum SunmiPrinter {
 
         }
     }
-    , SunmiKitchenPrinter(new h("")) {
+    , SunmiKitchenPrinter(new UsbPort("")) {
         @Override
         public int getStatus() throws PrinterException {
             if (getPort().a()) {
@@ -79,13 +79,13 @@ public enum SunmiPrinter {
             }
         }
     }
-    , SunmiYKPriner(new g_2()) {
+    , SunmiYKPriner(new YKPort()) {
         @Override
         public int getStatus() throws PrinterException {
             return getPort().a((byte[]) null);
         }
     }
-    , SunmiNTPrinter(new h("")) {
+    , SunmiNTPrinter(new UsbPort("")) {
         @Override
         public int getStatus() throws PrinterException {
             if (getPort().a()) {
@@ -102,12 +102,12 @@ public enum SunmiPrinter {
         }
     };
 
-    private final b_2 mIO;
-    SunmiPrinter(b_2 io) {
+    private final PrinterPort mIO;
+    SunmiPrinter(PrinterPort io) {
         mIO = io;
     }
 
-    public b_2 getPort() { return mIO; }
+    public PrinterPort getPort() { return mIO; }
 
     public abstract int getStatus() throws PrinterException;
 }

@@ -3,9 +3,9 @@ package com.sunmi.externalprinterlibrary.api;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.sunmi.externalprinterlibrary.a.c_2;
-import com.sunmi.externalprinterlibrary.a.e_2;
-import com.sunmi.externalprinterlibrary.a.f_2;
+import com.sunmi.externalprinterlibrary.a.BluetoothPort;
+import com.sunmi.externalprinterlibrary.a.NetPort;
+import com.sunmi.externalprinterlibrary.a.TransBuffer;
 import com.sunmi.externalprinterlibrary.b.a_2;
 import com.sunmi.externalprinterlibrary.b.b_2;
 import com.google.zxing.WriterException;
@@ -56,17 +56,17 @@ public class SunmiPrinterApi {
         }
         if(sunmiPrinter == SunmiPrinter.SunmiBlueToothPrinter){
             if (ipAddress == null || ipAddress.length == 0) {
-                ((com.sunmi.externalprinterlibrary.a.d_2) sunmiPrinter.getPort()).a((String) null);
-            } else if (ipAddress.length == 1 && c_2.b(ipAddress[0])) {
-                ((com.sunmi.externalprinterlibrary.a.d_2) SunmiPrinter.SunmiBlueToothPrinter.getPort()).a(ipAddress[0]);
+                ((com.sunmi.externalprinterlibrary.a.StreamPort) sunmiPrinter.getPort()).a((String) null);
+            } else if (ipAddress.length == 1 && BluetoothPort.b(ipAddress[0])) {
+                ((com.sunmi.externalprinterlibrary.a.StreamPort) SunmiPrinter.SunmiBlueToothPrinter.getPort()).a(ipAddress[0]);
             } else {
                 throw new PrinterException("passing param error!");
             }
         }else if (sunmiPrinter == SunmiPrinter.SunmiNetPrinter) {
             if (ipAddress == null || ipAddress.length == 0) {
-                ((com.sunmi.externalprinterlibrary.a.d_2) sunmiPrinter.getPort()).a((String) null);
-            } else if (ipAddress.length == 1 && e_2.b(ipAddress[0])) {
-                ((com.sunmi.externalprinterlibrary.a.d_2) SunmiPrinter.SunmiNetPrinter.getPort()).a(ipAddress[0]);
+                ((com.sunmi.externalprinterlibrary.a.StreamPort) sunmiPrinter.getPort()).a((String) null);
+            } else if (ipAddress.length == 1 && NetPort.b(ipAddress[0])) {
+                ((com.sunmi.externalprinterlibrary.a.StreamPort) SunmiPrinter.SunmiNetPrinter.getPort()).a(ipAddress[0]);
             } else {
                 throw new PrinterException("passing param error!");
             }
@@ -136,9 +136,9 @@ public class SunmiPrinterApi {
         if (printer != SunmiPrinter.SunmiNetPrinter) {
             throw new PrinterException("Printer no support!");
         }
-        ((e_2) printer.getPort()).a(true);
+        ((NetPort) printer.getPort()).a(true);
         if (isStartPrinterBuffers)
-            ((e_2) printer.getPort()).c();
+            ((NetPort) printer.getPort()).c();
     }
 
     /**
@@ -161,11 +161,11 @@ public class SunmiPrinterApi {
         if (printer != SunmiPrinter.SunmiNetPrinter) {
             throw new PrinterException("Printer no support!");
         }
-        if (!((e_2) printer.getPort()).d()) {
+        if (!((NetPort) printer.getPort()).d()) {
             throw new PrinterException("it's not transactional mode!");
         }
 
-        f_2 linkBuffer = (f_2) ((e_2) printer.getPort()).b();
+        TransBuffer linkBuffer = (TransBuffer) ((NetPort) printer.getPort()).b();
         b_2 trans = new b_2(linkBuffer,linkBuffer.c(), cb);
         a_2.a().a(trans);
     }
@@ -180,8 +180,8 @@ public class SunmiPrinterApi {
         if (printer == null || printer != SunmiPrinter.SunmiNetPrinter) {
             throw new PrinterException("Printer no support!");
         }
-        ((e_2) printer.getPort()).a(false);
-        ((e_2) printer.getPort()).c();
+        ((NetPort) printer.getPort()).a(false);
+        ((NetPort) printer.getPort()).c();
     }
 
     /**
@@ -845,8 +845,8 @@ public class SunmiPrinterApi {
         }
         if (printer == SunmiPrinter.SunmiNetPrinter) {
             try {
-                if (((e_2) printer.getPort()).d()) {
-                    ((e_2) printer.getPort()).c(data);
+                if (((NetPort) printer.getPort()).d()) {
+                    ((NetPort) printer.getPort()).c(data);
                     return;
                 }
             } catch (PrinterException e) {

@@ -1,6 +1,6 @@
 package com.sunmi.externalprinterlibrary.b;
 
-import com.sunmi.externalprinterlibrary.a.f_2;
+import com.sunmi.externalprinterlibrary.a.TransBuffer;
 import com.sunmi.externalprinterlibrary.api.PrinterException;
 import com.sunmi.externalprinterlibrary.api.TransCallback;
 
@@ -8,11 +8,11 @@ import com.sunmi.externalprinterlibrary.api.TransCallback;
  * One committed transaction: writes its data to the buffer's port and reports the result
  */
 public class b_2 implements Runnable {
-    private final f_2 buffer;
+    private final TransBuffer buffer;
     private final byte[] data;
     private final TransCallback callback;
 
-    public b_2(f_2 buffer, byte[] data, TransCallback callback) {
+    public b_2(TransBuffer buffer, byte[] data, TransCallback callback) {
         this.buffer = buffer;
         this.data = data;
         this.callback = callback;

@@ -10,7 +10,7 @@ import java.util.UUID;
 /**
  * Bluetooth printer: serial port profile (RFCOMM) to the device at its MAC address
  */
-public class c_2 extends d_2 {
+public class BluetoothPort extends StreamPort {
     private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     /**

@@ -20,7 +20,7 @@ import java.util.concurrent.TimeoutException;
 /**
  * USB printer: bulk transfers to the printer-class interface of an attached device
  */
-public class h extends b_2 {
+public class UsbPort extends PrinterPort {
     private static final int WRITE_TIMEOUT = 3000;
 
     private final String name;
@@ -32,7 +32,7 @@ public class h extends b_2 {
     /**
      * @param name the device name, "" for the first attached printer
      */
-    public h(String name) {
+    public UsbPort(String name) {
         this.name = name;
     }
 

@@ -13,14 +13,14 @@ import java.util.regex.Pattern;
  * Network printer: TCP to port 9100 of its IPv4 address, with a transaction mode
  * that keeps commands in a buffer instead of writing them
  */
-public class e_2 extends d_2 {
+public class NetPort extends StreamPort {
     private static final int PORT = 9100;
     private static final int CONNECT_TIMEOUT = 5000;
     private static final Pattern IPV4 =
             Pattern.compile("((25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)");
 
     private volatile boolean transMode;
-    private f_2 buffer;
+    private TransBuffer buffer;
 
     /**
      * Whether the address is a dotted IPv4 address, four parts 0-255
@@ -59,7 +59,7 @@ public class e_2 extends d_2 {
      * Start a new empty transaction buffer
      */
     public synchronized void c() {
-        buffer = new f_2(this);
+        buffer = new TransBuffer(this);
     }
 
     /**
@@ -67,7 +67,7 @@ public class e_2 extends d_2 {
      *
      * @throws PrinterException ERR_TRANS_NULL when none was started
      */
-    public synchronized f_2 b() throws PrinterException {
+    public synchronized TransBuffer b() throws PrinterException {
         if (buffer == null) {
             throw new PrinterException(PrinterException.ERR_TRANS_NULL);
         }

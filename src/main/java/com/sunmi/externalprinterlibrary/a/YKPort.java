@@ -6,12 +6,12 @@ import com.sunmi.externalprinterlibrary.api.PrinterException;
  * YK printer: the first attached USB printer, whose status comes from the
  * printer class's GET_PORT_STATUS request
  */
-public class g_2 extends h {
+public class YKPort extends UsbPort {
     private static final int GET_PORT_STATUS = 1;
     private static final int PAPER_EMPTY = 0x20;
     private static final int NOT_ERROR = 0x08;
 
-    public g_2() {
+    public YKPort() {
         super("");
     }
 

@@ -13,7 +13,7 @@ import java.io.OutputStream;
 /**
  * A port with an address, linked through a pair of streams that is opened on its own thread
  */
-public abstract class d_2 extends b_2 {
+public abstract class StreamPort extends PrinterPort {
     private String address;
     private Closeable link;
     private InputStream input;

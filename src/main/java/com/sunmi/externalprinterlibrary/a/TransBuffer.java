@@ -5,18 +5,18 @@ import java.io.ByteArrayOutputStream;
 /**
  * Transaction buffer: the commands kept in order for its network port
  */
-public class f_2 {
-    private final e_2 port;
+public class TransBuffer {
+    private final NetPort port;
     private final ByteArrayOutputStream commands = new ByteArrayOutputStream();
 
-    f_2(e_2 port) {
+    TransBuffer(NetPort port) {
         this.port = port;
     }
 
     /**
      * The network port the commands are for
      */
-    public e_2 getPort() {
+    public NetPort getPort() {
         return port;
     }
 

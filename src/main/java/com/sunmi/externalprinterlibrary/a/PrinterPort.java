@@ -8,7 +8,7 @@ import com.sunmi.externalprinterlibrary.api.PrinterException;
 /**
  * One printer port: the link that commands are written to and replies are read from
  */
-public abstract class b_2 {
+public abstract class PrinterPort {
     /**
      * How long a read waits for the printer to answer, in milliseconds
      */
