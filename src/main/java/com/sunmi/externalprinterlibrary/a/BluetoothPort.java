@@ -22,7 +22,7 @@ public class BluetoothPort extends StreamPort {
 
     @Override
     protected void open(Context context, String address) throws IOException {
-        BluetoothAdapter adapter = com.sunmi.externalprinterlibrary.c.a_2.adapter(context);
+        BluetoothAdapter adapter = com.sunmi.externalprinterlibrary.c.BluetoothHelper.adapter(context);
         if (adapter == null) {
             throw new IOException("no Bluetooth adapter");
         }

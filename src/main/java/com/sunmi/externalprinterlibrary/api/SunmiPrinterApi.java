@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import com.sunmi.externalprinterlibrary.a.BluetoothPort;
 import com.sunmi.externalprinterlibrary.a.NetPort;
 import com.sunmi.externalprinterlibrary.a.TransBuffer;
-import com.sunmi.externalprinterlibrary.b.a_2;
-import com.sunmi.externalprinterlibrary.b.b_2;
+import com.sunmi.externalprinterlibrary.b.TransExecutor;
+import com.sunmi.externalprinterlibrary.b.Transaction;
 import com.google.zxing.WriterException;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
@@ -112,7 +112,7 @@ public class SunmiPrinterApi {
      *
      */
     public List<String> findBleDevice(Context context) {
-        return com.sunmi.externalprinterlibrary.c.a_2.a(context);
+        return com.sunmi.externalprinterlibrary.c.BluetoothHelper.a(context);
     }
 
     @SneakyThrows
@@ -166,8 +166,8 @@ public class SunmiPrinterApi {
         }
 
         TransBuffer linkBuffer = (TransBuffer) ((NetPort) printer.getPort()).b();
-        b_2 trans = new b_2(linkBuffer,linkBuffer.c(), cb);
-        a_2.a().a(trans);
+        Transaction trans = new Transaction(linkBuffer,linkBuffer.c(), cb);
+        TransExecutor.a().a(trans);
     }
 
     /**
@@ -262,8 +262,8 @@ public class SunmiPrinterApi {
      */
     public void printBitmap(Bitmap bitmap, int mode) {
         byte[] cmd = new byte[]{0x1D, 0x76, 0x30, (byte) mode};
-        byte[] pic = com.sunmi.externalprinterlibrary.c.b_2.a(bitmap);
-        byte[] combine = com.sunmi.externalprinterlibrary.c.b_2.a(cmd, pic);
+        byte[] pic = com.sunmi.externalprinterlibrary.c.ByteHelper.a(bitmap);
+        byte[] combine = com.sunmi.externalprinterlibrary.c.ByteHelper.a(cmd, pic);
         send(combine);
     }
 
@@ -274,7 +274,7 @@ public class SunmiPrinterApi {
      * @param algorithm conversion algorithm
      */
     public void printBitmap2(Bitmap bitmap, int algorithm) {
-        byte[] data = com.sunmi.externalprinterlibrary.c.b_2.a(bitmap, algorithm);
+        byte[] data = com.sunmi.externalprinterlibrary.c.ByteHelper.a(bitmap, algorithm);
         send(data);
     }
 
@@ -445,7 +445,7 @@ public class SunmiPrinterApi {
         byte[] arrayCmd = new byte[]{0x1B, 0x61, 0x00};
         try {
             byte[] arrayContent = buildColumns(textArray, widthArray, alignArray);
-            byte[] cmd = com.sunmi.externalprinterlibrary.c.b_2.a(arrayCmd, arrayContent);
+            byte[] cmd = com.sunmi.externalprinterlibrary.c.ByteHelper.a(arrayCmd, arrayContent);
             send(cmd);
         } catch (Exception e) {
             throw new PrinterException(e.getMessage());
@@ -606,7 +606,7 @@ public class SunmiPrinterApi {
                 throw new PrinterException("passing param error!");
         }
         try {
-            byte[] bitmapData = com.sunmi.externalprinterlibrary.c.b_2.a(data, typeNum, errorCorrectionLevel);
+            byte[] bitmapData = com.sunmi.externalprinterlibrary.c.ByteHelper.a(data, typeNum, errorCorrectionLevel);
             send(bitmapData);
         } catch (WriterException e) {
             throw new PrinterException(e.getMessage());
@@ -640,7 +640,7 @@ public class SunmiPrinterApi {
         int pH = len / 256;
         byte[] commandStore = new byte[]{0x1D, 0x28, 0x6B, (byte) pL, (byte) pH, 0x31, 0x50, 0x30};
 
-        byte[] qrCode = com.sunmi.externalprinterlibrary.c.b_2.a(new byte[][]{commandStore, dataByte,
+        byte[] qrCode = com.sunmi.externalprinterlibrary.c.ByteHelper.a(new byte[][]{commandStore, dataByte,
                 new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x43, (byte) cell_size},
                 new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x45, (byte) (48 + error_level_par)},
                 new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x51, 0x30}});
@@ -779,7 +779,7 @@ public class SunmiPrinterApi {
                 if (dataLen < 1 || dataLen > 255) {
                     throw new PrinterException("passing param error!");
                 }
-                byte[] temp = com.sunmi.externalprinterlibrary.c.b_2.a(dataBytes);
+                byte[] temp = com.sunmi.externalprinterlibrary.c.ByteHelper.a(dataBytes);
                 if (temp == null) {
                     throw new PrinterException("passing param error!");
                 }
@@ -801,7 +801,7 @@ public class SunmiPrinterApi {
                 0x1D, 0x68, (byte) barcodeHeight,
                 0x1D, 0x48, (byte) barcodeTextPosit};
 
-        byte[] combind = com.sunmi.externalprinterlibrary.c.b_2.a(cmd, selector);
+        byte[] combind = com.sunmi.externalprinterlibrary.c.ByteHelper.a(cmd, selector);
         send(combind);
     }
 

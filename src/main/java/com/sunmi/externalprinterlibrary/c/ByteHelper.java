@@ -17,10 +17,10 @@ import java.util.Map;
 /**
  * Byte helpers for building printer commands
  */
-public class b_2 {
+public class ByteHelper {
     private static final int QR_SIZE = 384;
 
-    private b_2() {
+    private ByteHelper() {
     }
 
     /**

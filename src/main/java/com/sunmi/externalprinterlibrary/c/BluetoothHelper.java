@@ -11,8 +11,8 @@ import java.util.List;
 /**
  * Bluetooth helpers
  */
-public class a_2 {
-    private a_2() {
+public class BluetoothHelper {
+    private BluetoothHelper() {
     }
 
     /**

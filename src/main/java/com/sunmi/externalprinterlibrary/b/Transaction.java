@@ -7,12 +7,12 @@ import com.sunmi.externalprinterlibrary.api.TransCallback;
 /**
  * One committed transaction: writes its data to the buffer's port and reports the result
  */
-public class b_2 implements Runnable {
+public class Transaction implements Runnable {
     private final TransBuffer buffer;
     private final byte[] data;
     private final TransCallback callback;
 
-    public b_2(TransBuffer buffer, byte[] data, TransCallback callback) {
+    public Transaction(TransBuffer buffer, byte[] data, TransCallback callback) {
         this.buffer = buffer;
         this.data = data;
         this.callback = callback;

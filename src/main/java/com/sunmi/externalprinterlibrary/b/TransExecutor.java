@@ -6,8 +6,8 @@ import java.util.concurrent.Executors;
 /**
  * Runs committed transactions one after another on a single background thread
  */
-public class a_2 {
-    private static final a_2 INSTANCE = new a_2();
+public class TransExecutor {
+    private static final TransExecutor INSTANCE = new TransExecutor();
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor(runnable -> {
         Thread thread = new Thread(runnable, "printer-trans");
@@ -15,17 +15,17 @@ public class a_2 {
         return thread;
     });
 
-    private a_2() {
+    private TransExecutor() {
     }
 
-    public static a_2 a() {
+    public static TransExecutor a() {
         return INSTANCE;
     }
 
     /**
      * Queue a transaction
      */
-    public void a(b_2 trans) {
+    public void a(Transaction trans) {
         executor.execute(trans);
     }
 }
