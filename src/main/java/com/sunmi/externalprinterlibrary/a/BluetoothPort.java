@@ -16,7 +16,7 @@ public class BluetoothPort extends StreamPort {
     /**
      * Whether the address is a valid Bluetooth MAC address, such as "00:11:22:AA:BB:CC"
      */
-    public static boolean b(String address) {
+    public static boolean isValidAddress(String address) {
         return BluetoothAdapter.checkBluetoothAddress(address);
     }
 

@@ -25,7 +25,7 @@ public class NetPort extends StreamPort {
     /**
      * Whether the address is a dotted IPv4 address, four parts 0-255
      */
-    public static boolean b(String address) {
+    public static boolean isValidAddress(String address) {
         return address != null && IPV4.matcher(address).matches();
     }
 
@@ -44,21 +44,21 @@ public class NetPort extends StreamPort {
     /**
      * Turn transaction mode on or off
      */
-    public void a(boolean isTransMode) {
+    public void setTransMode(boolean isTransMode) {
         transMode = isTransMode;
     }
 
     /**
      * Whether transaction mode is on
      */
-    public boolean d() {
+    public boolean isTransMode() {
         return transMode;
     }
 
     /**
      * Start a new empty transaction buffer
      */
-    public synchronized void c() {
+    public synchronized void newBuffer() {
         buffer = new TransBuffer(this);
     }
 
@@ -67,7 +67,7 @@ public class NetPort extends StreamPort {
      *
      * @throws PrinterException ERR_TRANS_NULL when none was started
      */
-    public synchronized TransBuffer b() throws PrinterException {
+    public synchronized TransBuffer getBuffer() throws PrinterException {
         if (buffer == null) {
             throw new PrinterException(PrinterException.ERR_TRANS_NULL);
         }
@@ -79,7 +79,7 @@ public class NetPort extends StreamPort {
      *
      * @throws PrinterException ERR_TRANS_NULL when none was started
      */
-    public synchronized void c(byte[] data) throws PrinterException {
-        b().append(data);
+    public synchronized void appendToBuffer(byte[] data) throws PrinterException {
+        getBuffer().append(data);
     }
 }

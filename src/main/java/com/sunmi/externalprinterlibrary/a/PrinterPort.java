@@ -25,14 +25,14 @@ public abstract class PrinterPort {
      * @param context  application context
      * @param callback connection callback
      */
-    public abstract void a(Context context, ConnectCallback callback);
+    public abstract void connect(Context context, ConnectCallback callback);
 
     /**
      * Disconnect the port
      *
      * @param context application context
      */
-    public void a(Context context) {
+    public void disconnect(Context context) {
         if (close() && callback != null) {
             callback.onDisconnect();
         }
@@ -48,7 +48,7 @@ public abstract class PrinterPort {
     /**
      * Whether the port is connected
      */
-    public abstract boolean a();
+    public abstract boolean isConnected();
 
     /**
      * Write data to the printer
@@ -56,7 +56,7 @@ public abstract class PrinterPort {
      * @param data the bytes to write
      * @throws PrinterException ERR_DISCONNECTED when not connected or the write fails
      */
-    public abstract void b(byte[] data) throws PrinterException;
+    public abstract void write(byte[] data) throws PrinterException;
 
     /**
      * Read the printer's reply
@@ -65,5 +65,5 @@ public abstract class PrinterPort {
      * @return how many bytes came, fewer than asked when the printer stays silent
      * @throws PrinterException ERR_DISCONNECTED when not connected
      */
-    public abstract int a(byte[] data) throws PrinterException;
+    public abstract int read(byte[] data) throws PrinterException;
 }

@@ -24,7 +24,7 @@ public abstract class StreamPort extends PrinterPort {
      *
      * @param address the address, null clears it
      */
-    public void a(String address) {
+    public void setAddress(String address) {
         this.address = address;
     }
 
@@ -48,7 +48,7 @@ public abstract class StreamPort extends PrinterPort {
     }
 
     @Override
-    public void a(Context context, ConnectCallback callback) {
+    public void connect(Context context, ConnectCallback callback) {
         this.callback = callback;
         String target = address;
         if (target == null) {
@@ -83,12 +83,12 @@ public abstract class StreamPort extends PrinterPort {
     }
 
     @Override
-    public synchronized boolean a() {
+    public synchronized boolean isConnected() {
         return link != null;
     }
 
     @Override
-    public void b(byte[] data) throws PrinterException {
+    public void write(byte[] data) throws PrinterException {
         OutputStream out;
         synchronized (this) {
             out = output;
@@ -105,7 +105,7 @@ public abstract class StreamPort extends PrinterPort {
     }
 
     @Override
-    public int a(byte[] data) throws PrinterException {
+    public int read(byte[] data) throws PrinterException {
         InputStream in;
         synchronized (this) {
             in = input;

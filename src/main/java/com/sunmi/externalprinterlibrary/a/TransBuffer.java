@@ -27,7 +27,7 @@ public class TransBuffer {
     /**
      * All commands kept so far, as one byte array
      */
-    public synchronized byte[] c() {
+    public synchronized byte[] getCommands() {
         return commands.toByteArray();
     }
 }

@@ -37,7 +37,7 @@ public class UsbPort extends PrinterPort {
     }
 
     @Override
-    public synchronized void a(Context context, ConnectCallback callback) {
+    public synchronized void connect(Context context, ConnectCallback callback) {
         this.callback = callback;
         UsbManager manager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         UsbDevice device = null;
@@ -124,19 +124,19 @@ public class UsbPort extends PrinterPort {
     }
 
     @Override
-    public synchronized boolean a() {
+    public synchronized boolean isConnected() {
         return connection != null;
     }
 
     @Override
-    public synchronized void b(byte[] data) throws PrinterException {
+    public synchronized void write(byte[] data) throws PrinterException {
         if (connection == null || connection.bulkTransfer(bulkOut, data, data.length, WRITE_TIMEOUT) < 0) {
             throw new PrinterException(PrinterException.ERR_DISCONNECTED);
         }
     }
 
     @Override
-    public synchronized int a(byte[] data) throws PrinterException {
+    public synchronized int read(byte[] data) throws PrinterException {
         if (connection == null || request == null) {
             throw new PrinterException(PrinterException.ERR_DISCONNECTED);
         }

@@ -20,11 +20,11 @@ public class YKPort extends UsbPort {
      * 5 no status came, 1 paper empty, 4 error, else 0
      */
     @Override
-    public synchronized int a(byte[] data) throws PrinterException {
+    public synchronized int read(byte[] data) throws PrinterException {
         if (data != null) {
-            return super.a(data);
+            return super.read(data);
         }
-        if (!a()) {
+        if (!isConnected()) {
             return -1;
         }
         byte[] status = new byte[1];

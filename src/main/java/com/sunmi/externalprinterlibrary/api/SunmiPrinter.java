@@ -16,13 +16,13 @@ public enum SunmiPrinter {
     SunmiNetPrinter(new NetPort()) {
         @Override
         public int getStatus() throws PrinterException {
-            if (((NetPort) getPort()).d())
+            if (((NetPort) getPort()).isTransMode())
                 throw new PrinterException(PrinterException.ERR_TRANS_KEEP);
-            if (getPort().a()) {
+            if (getPort().isConnected()) {
                 SystemClock.sleep(600);
-                getPort().b(new byte[]{0x1D, 0x72, 0x01});
+                getPort().write(new byte[]{0x1D, 0x72, 0x01});
                 byte[] data = new byte[1];
-                int len = getPort().a(data);
+                int len = getPort().read(data);
                 if (len != 1) return 5;
                 if (((data[0] >> 1) & 0x01) == 1) return 2;
                 if (((data[0] >> 5) & 0x01) == 1) return 1;
@@ -39,7 +39,7 @@ public enum SunmiPrinter {
     , SunmiBlueToothPrinter(new BluetoothPort()) {
         @Override
         public int getStatus() throws PrinterException {
-            return getPort().a()?
+            return getPort().isConnected()?
                     0:
                     -1;
         }
@@ -47,10 +47,10 @@ public enum SunmiPrinter {
     , SunmiCloudPrinter(new UsbPort("")) {
         @Override
         public int getStatus() throws PrinterException {
-            if (getPort().a()) {
-                getPort().b(new byte[]{0x1D, 0x72, 0x01});
+            if (getPort().isConnected()) {
+                getPort().write(new byte[]{0x1D, 0x72, 0x01});
                 byte[] data = new byte[1];
-                int len = getPort().a(data);
+                int len = getPort().read(data);
                 if (len != 1) return 5;
                 if (data[0] == 114) {
                     return 2;
@@ -65,10 +65,10 @@ public enum SunmiPrinter {
     , SunmiKitchenPrinter(new UsbPort("")) {
         @Override
         public int getStatus() throws PrinterException {
-            if (getPort().a()) {
-                getPort().b(new byte[]{0x1D, 0x72, 0x01});
+            if (getPort().isConnected()) {
+                getPort().write(new byte[]{0x1D, 0x72, 0x01});
                 byte[] data = new byte[1];
-                int len = getPort().a(data);
+                int len = getPort().read(data);
                 if (len != 1) return 5;
                 if (data[0] == 114) {
                     return 2;
@@ -82,16 +82,16 @@ public enum SunmiPrinter {
     , SunmiYKPriner(new YKPort()) {
         @Override
         public int getStatus() throws PrinterException {
-            return getPort().a((byte[]) null);
+            return getPort().read(null);
         }
     }
     , SunmiNTPrinter(new UsbPort("")) {
         @Override
         public int getStatus() throws PrinterException {
-            if (getPort().a()) {
-                getPort().b(new byte[]{0x1D, 0x72, 0x01});
+            if (getPort().isConnected()) {
+                getPort().write(new byte[]{0x1D, 0x72, 0x01});
                 byte[] data = new byte[6];
-                int len = getPort().a(data);
+                int len = getPort().read(data);
                 if (len != 6) return 5;
                 if ((data[5] & 0x01) == 1) return 2;
                 if ((data[5] & 0x02) == 2) return 4;

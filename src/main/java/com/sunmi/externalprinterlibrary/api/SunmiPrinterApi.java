@@ -56,17 +56,17 @@ public class SunmiPrinterApi {
         }
         if(sunmiPrinter == SunmiPrinter.SunmiBlueToothPrinter){
             if (ipAddress == null || ipAddress.length == 0) {
-                ((com.sunmi.externalprinterlibrary.a.StreamPort) sunmiPrinter.getPort()).a((String) null);
-            } else if (ipAddress.length == 1 && BluetoothPort.b(ipAddress[0])) {
-                ((com.sunmi.externalprinterlibrary.a.StreamPort) SunmiPrinter.SunmiBlueToothPrinter.getPort()).a(ipAddress[0]);
+                ((com.sunmi.externalprinterlibrary.a.StreamPort) sunmiPrinter.getPort()).setAddress(null);
+            } else if (ipAddress.length == 1 && BluetoothPort.isValidAddress(ipAddress[0])) {
+                ((com.sunmi.externalprinterlibrary.a.StreamPort) SunmiPrinter.SunmiBlueToothPrinter.getPort()).setAddress(ipAddress[0]);
             } else {
                 throw new PrinterException("passing param error!");
             }
         }else if (sunmiPrinter == SunmiPrinter.SunmiNetPrinter) {
             if (ipAddress == null || ipAddress.length == 0) {
-                ((com.sunmi.externalprinterlibrary.a.StreamPort) sunmiPrinter.getPort()).a((String) null);
-            } else if (ipAddress.length == 1 && NetPort.b(ipAddress[0])) {
-                ((com.sunmi.externalprinterlibrary.a.StreamPort) SunmiPrinter.SunmiNetPrinter.getPort()).a(ipAddress[0]);
+                ((com.sunmi.externalprinterlibrary.a.StreamPort) sunmiPrinter.getPort()).setAddress(null);
+            } else if (ipAddress.length == 1 && NetPort.isValidAddress(ipAddress[0])) {
+                ((com.sunmi.externalprinterlibrary.a.StreamPort) SunmiPrinter.SunmiNetPrinter.getPort()).setAddress(ipAddress[0]);
             } else {
                 throw new PrinterException("passing param error!");
             }
@@ -88,7 +88,7 @@ public class SunmiPrinterApi {
         if (context == null || callback == null) {
             throw new PrinterException("passing param error!");
         }
-        printer.getPort().a(context.getApplicationContext(), callback);
+        printer.getPort().connect(context.getApplicationContext(), callback);
     }
 
     /**
@@ -104,7 +104,7 @@ public class SunmiPrinterApi {
         if (context == null) {
             throw new PrinterException("passing param error!");
         }
-        printer.getPort().a(context.getApplicationContext());
+        printer.getPort().disconnect(context.getApplicationContext());
     }
 
     /**
@@ -112,7 +112,7 @@ public class SunmiPrinterApi {
      *
      */
     public List<String> findBleDevice(Context context) {
-        return com.sunmi.externalprinterlibrary.c.BluetoothHelper.a(context);
+        return com.sunmi.externalprinterlibrary.c.BluetoothHelper.getBondedAddresses(context);
     }
 
     @SneakyThrows
@@ -120,7 +120,7 @@ public class SunmiPrinterApi {
         if (printer == null) {
             throw new PrinterException("printer not specified!");
         }
-        return printer.getPort().a();
+        return printer.getPort().isConnected();
     }
 
     /**
@@ -136,9 +136,9 @@ public class SunmiPrinterApi {
         if (printer != SunmiPrinter.SunmiNetPrinter) {
             throw new PrinterException("Printer no support!");
         }
-        ((NetPort) printer.getPort()).a(true);
+        ((NetPort) printer.getPort()).setTransMode(true);
         if (isStartPrinterBuffers)
-            ((NetPort) printer.getPort()).c();
+            ((NetPort) printer.getPort()).newBuffer();
     }
 
     /**
@@ -161,13 +161,13 @@ public class SunmiPrinterApi {
         if (printer != SunmiPrinter.SunmiNetPrinter) {
             throw new PrinterException("Printer no support!");
         }
-        if (!((NetPort) printer.getPort()).d()) {
+        if (!((NetPort) printer.getPort()).isTransMode()) {
             throw new PrinterException("it's not transactional mode!");
         }
 
-        TransBuffer linkBuffer = (TransBuffer) ((NetPort) printer.getPort()).b();
-        Transaction trans = new Transaction(linkBuffer,linkBuffer.c(), cb);
-        TransExecutor.a().a(trans);
+        TransBuffer linkBuffer = (TransBuffer) ((NetPort) printer.getPort()).getBuffer();
+        Transaction trans = new Transaction(linkBuffer,linkBuffer.getCommands(), cb);
+        TransExecutor.getInstance().submit(trans);
     }
 
     /**
@@ -180,8 +180,8 @@ public class SunmiPrinterApi {
         if (printer == null || printer != SunmiPrinter.SunmiNetPrinter) {
             throw new PrinterException("Printer no support!");
         }
-        ((NetPort) printer.getPort()).a(false);
-        ((NetPort) printer.getPort()).c();
+        ((NetPort) printer.getPort()).setTransMode(false);
+        ((NetPort) printer.getPort()).newBuffer();
     }
 
     /**
@@ -262,8 +262,8 @@ public class SunmiPrinterApi {
      */
     public void printBitmap(Bitmap bitmap, int mode) {
         byte[] cmd = new byte[]{0x1D, 0x76, 0x30, (byte) mode};
-        byte[] pic = com.sunmi.externalprinterlibrary.c.ByteHelper.a(bitmap);
-        byte[] combine = com.sunmi.externalprinterlibrary.c.ByteHelper.a(cmd, pic);
+        byte[] pic = com.sunmi.externalprinterlibrary.c.ByteHelper.rasterData(bitmap);
+        byte[] combine = com.sunmi.externalprinterlibrary.c.ByteHelper.join(cmd, pic);
         send(combine);
     }
 
@@ -274,7 +274,7 @@ public class SunmiPrinterApi {
      * @param algorithm conversion algorithm
      */
     public void printBitmap2(Bitmap bitmap, int algorithm) {
-        byte[] data = com.sunmi.externalprinterlibrary.c.ByteHelper.a(bitmap, algorithm);
+        byte[] data = com.sunmi.externalprinterlibrary.c.ByteHelper.bitmapCommand(bitmap, algorithm);
         send(data);
     }
 
@@ -445,7 +445,7 @@ public class SunmiPrinterApi {
         byte[] arrayCmd = new byte[]{0x1B, 0x61, 0x00};
         try {
             byte[] arrayContent = buildColumns(textArray, widthArray, alignArray);
-            byte[] cmd = com.sunmi.externalprinterlibrary.c.ByteHelper.a(arrayCmd, arrayContent);
+            byte[] cmd = com.sunmi.externalprinterlibrary.c.ByteHelper.join(arrayCmd, arrayContent);
             send(cmd);
         } catch (Exception e) {
             throw new PrinterException(e.getMessage());
@@ -606,7 +606,7 @@ public class SunmiPrinterApi {
                 throw new PrinterException("passing param error!");
         }
         try {
-            byte[] bitmapData = com.sunmi.externalprinterlibrary.c.ByteHelper.a(data, typeNum, errorCorrectionLevel);
+            byte[] bitmapData = com.sunmi.externalprinterlibrary.c.ByteHelper.qrBitmapCommand(data, typeNum, errorCorrectionLevel);
             send(bitmapData);
         } catch (WriterException e) {
             throw new PrinterException(e.getMessage());
@@ -640,7 +640,7 @@ public class SunmiPrinterApi {
         int pH = len / 256;
         byte[] commandStore = new byte[]{0x1D, 0x28, 0x6B, (byte) pL, (byte) pH, 0x31, 0x50, 0x30};
 
-        byte[] qrCode = com.sunmi.externalprinterlibrary.c.ByteHelper.a(new byte[][]{commandStore, dataByte,
+        byte[] qrCode = com.sunmi.externalprinterlibrary.c.ByteHelper.join(new byte[][]{commandStore, dataByte,
                 new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x43, (byte) cell_size},
                 new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x45, (byte) (48 + error_level_par)},
                 new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x51, 0x30}});
@@ -779,7 +779,7 @@ public class SunmiPrinterApi {
                 if (dataLen < 1 || dataLen > 255) {
                     throw new PrinterException("passing param error!");
                 }
-                byte[] temp = com.sunmi.externalprinterlibrary.c.ByteHelper.a(dataBytes);
+                byte[] temp = com.sunmi.externalprinterlibrary.c.ByteHelper.code128Data(dataBytes);
                 if (temp == null) {
                     throw new PrinterException("passing param error!");
                 }
@@ -801,7 +801,7 @@ public class SunmiPrinterApi {
                 0x1D, 0x68, (byte) barcodeHeight,
                 0x1D, 0x48, (byte) barcodeTextPosit};
 
-        byte[] combind = com.sunmi.externalprinterlibrary.c.ByteHelper.a(cmd, selector);
+        byte[] combind = com.sunmi.externalprinterlibrary.c.ByteHelper.join(cmd, selector);
         send(combind);
     }
 
@@ -845,8 +845,8 @@ public class SunmiPrinterApi {
         }
         if (printer == SunmiPrinter.SunmiNetPrinter) {
             try {
-                if (((NetPort) printer.getPort()).d()) {
-                    ((NetPort) printer.getPort()).c(data);
+                if (((NetPort) printer.getPort()).isTransMode()) {
+                    ((NetPort) printer.getPort()).appendToBuffer(data);
                     return;
                 }
             } catch (PrinterException e) {
@@ -858,12 +858,12 @@ public class SunmiPrinterApi {
         int left = data.length % 1024;
         for (int i = 0; i < size; i++) {
             System.arraycopy(data, i * 1024, buffer, 0, 1024);
-            printer.getPort().b(buffer);
+            printer.getPort().write(buffer);
         }
         if (left > 0) {
             byte[] temp = new byte[left];
             System.arraycopy(data, size * 1024, temp, 0, left);
-            printer.getPort().b(temp);
+            printer.getPort().write(temp);
         }
     }
 }

@@ -18,14 +18,14 @@ public class TransExecutor {
     private TransExecutor() {
     }
 
-    public static TransExecutor a() {
+    public static TransExecutor getInstance() {
         return INSTANCE;
     }
 
     /**
      * Queue a transaction
      */
-    public void a(Transaction trans) {
+    public void submit(Transaction trans) {
         executor.execute(trans);
     }
 }

@@ -25,7 +25,7 @@ public class Transaction implements Runnable {
             return;
         }
         try {
-            buffer.getPort().b(data);
+            buffer.getPort().write(data);
         } catch (PrinterException e) {
             callback.onFailure(e.getMessage());
             return;

@@ -26,7 +26,7 @@ public class BluetoothHelper {
     /**
      * The addresses of the paired Bluetooth devices, empty when there is no adapter or it is off
      */
-    public static List<String> a(Context context) {
+    public static List<String> getBondedAddresses(Context context) {
         List<String> addresses = new ArrayList<>();
         BluetoothAdapter adapter = adapter(context);
         if (adapter == null || !adapter.isEnabled()) {

@@ -26,7 +26,7 @@ public class ByteHelper {
     /**
      * Join byte arrays in order
      */
-    public static byte[] a(byte[]... parts) {
+    public static byte[] join(byte[]... parts) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         for (byte[] part : parts) {
             bos.write(part, 0, part.length);
@@ -38,7 +38,7 @@ public class ByteHelper {
      * The raster data of GS v 0: xL xH yL yH, then the rows, one bit a dot,
      * 1 for a dot darker than half luminance
      */
-    public static byte[] a(Bitmap bitmap) {
+    public static byte[] rasterData(Bitmap bitmap) {
         return raster(bitmap, false);
     }
 
@@ -47,8 +47,8 @@ public class ByteHelper {
      *
      * @param algorithm 0 threshold at half luminance, 1 Floyd-Steinberg dithering
      */
-    public static byte[] a(Bitmap bitmap, int algorithm) {
-        return a(new byte[]{0x1D, 0x76, 0x30, 0x00}, raster(bitmap, algorithm == 1));
+    public static byte[] bitmapCommand(Bitmap bitmap, int algorithm) {
+        return join(new byte[]{0x1D, 0x76, 0x30, 0x00}, raster(bitmap, algorithm == 1));
     }
 
     /**
@@ -56,7 +56,7 @@ public class ByteHelper {
      *
      * @param typeNum the QR version, 0 for the smallest that fits
      */
-    public static byte[] a(String data, int typeNum, ErrorCorrectionLevel level) throws WriterException {
+    public static byte[] qrBitmapCommand(String data, int typeNum, ErrorCorrectionLevel level) throws WriterException {
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.ERROR_CORRECTION, level);
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
@@ -72,7 +72,7 @@ public class ByteHelper {
                 dark[y * width + x] = matrix.get(x, y);
             }
         }
-        return a(new byte[]{0x1D, 0x76, 0x30, 0x00}, pack(width, height, dark));
+        return join(new byte[]{0x1D, 0x76, 0x30, 0x00}, pack(width, height, dark));
     }
 
     /**
@@ -80,7 +80,7 @@ public class ByteHelper {
      *
      * @return null when a byte is outside 32-126
      */
-    public static byte[] a(byte[] data) {
+    public static byte[] code128Data(byte[] data) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bos.write('{');
         bos.write('B');
