@@ -4,6 +4,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 
+import com.sunmi.externalprinterlibrary.c.BluetoothHelper;
+
 import java.io.IOException;
 import java.util.UUID;
 
@@ -22,7 +24,7 @@ public class BluetoothPort extends StreamPort {
 
     @Override
     protected void open(Context context, String address) throws IOException {
-        BluetoothAdapter adapter = com.sunmi.externalprinterlibrary.c.BluetoothHelper.adapter(context);
+        BluetoothAdapter adapter = BluetoothHelper.adapter(context);
         if (adapter == null) {
             throw new IOException("no Bluetooth adapter");
         }

@@ -3,13 +3,16 @@ package com.sunmi.externalprinterlibrary.api;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.google.zxing.WriterException;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.sunmi.externalprinterlibrary.a.BluetoothPort;
 import com.sunmi.externalprinterlibrary.a.NetPort;
+import com.sunmi.externalprinterlibrary.a.StreamPort;
 import com.sunmi.externalprinterlibrary.a.TransBuffer;
 import com.sunmi.externalprinterlibrary.b.TransExecutor;
 import com.sunmi.externalprinterlibrary.b.Transaction;
-import com.google.zxing.WriterException;
-import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.sunmi.externalprinterlibrary.c.BluetoothHelper;
+import com.sunmi.externalprinterlibrary.c.ByteHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -56,17 +59,17 @@ public class SunmiPrinterApi {
         }
         if(sunmiPrinter == SunmiPrinter.SunmiBlueToothPrinter){
             if (ipAddress == null || ipAddress.length == 0) {
-                ((com.sunmi.externalprinterlibrary.a.StreamPort) sunmiPrinter.getPort()).setAddress(null);
+                ((StreamPort) sunmiPrinter.getPort()).setAddress(null);
             } else if (ipAddress.length == 1 && BluetoothPort.isValidAddress(ipAddress[0])) {
-                ((com.sunmi.externalprinterlibrary.a.StreamPort) SunmiPrinter.SunmiBlueToothPrinter.getPort()).setAddress(ipAddress[0]);
+                ((StreamPort) SunmiPrinter.SunmiBlueToothPrinter.getPort()).setAddress(ipAddress[0]);
             } else {
                 throw new PrinterException("passing param error!");
             }
         }else if (sunmiPrinter == SunmiPrinter.SunmiNetPrinter) {
             if (ipAddress == null || ipAddress.length == 0) {
-                ((com.sunmi.externalprinterlibrary.a.StreamPort) sunmiPrinter.getPort()).setAddress(null);
+                ((StreamPort) sunmiPrinter.getPort()).setAddress(null);
             } else if (ipAddress.length == 1 && NetPort.isValidAddress(ipAddress[0])) {
-                ((com.sunmi.externalprinterlibrary.a.StreamPort) SunmiPrinter.SunmiNetPrinter.getPort()).setAddress(ipAddress[0]);
+                ((StreamPort) SunmiPrinter.SunmiNetPrinter.getPort()).setAddress(ipAddress[0]);
             } else {
                 throw new PrinterException("passing param error!");
             }
@@ -112,7 +115,7 @@ public class SunmiPrinterApi {
      *
      */
     public List<String> findBleDevice(Context context) {
-        return com.sunmi.externalprinterlibrary.c.BluetoothHelper.getBondedAddresses(context);
+        return BluetoothHelper.getBondedAddresses(context);
     }
 
     @SneakyThrows
@@ -165,7 +168,7 @@ public class SunmiPrinterApi {
             throw new PrinterException("it's not transactional mode!");
         }
 
-        TransBuffer linkBuffer = (TransBuffer) ((NetPort) printer.getPort()).getBuffer();
+        TransBuffer linkBuffer = ((NetPort) printer.getPort()).getBuffer();
         Transaction trans = new Transaction(linkBuffer,linkBuffer.getCommands(), cb);
         TransExecutor.getInstance().submit(trans);
     }
@@ -262,8 +265,8 @@ public class SunmiPrinterApi {
      */
     public void printBitmap(Bitmap bitmap, int mode) {
         byte[] cmd = new byte[]{0x1D, 0x76, 0x30, (byte) mode};
-        byte[] pic = com.sunmi.externalprinterlibrary.c.ByteHelper.rasterData(bitmap);
-        byte[] combine = com.sunmi.externalprinterlibrary.c.ByteHelper.join(cmd, pic);
+        byte[] pic = ByteHelper.rasterData(bitmap);
+        byte[] combine = ByteHelper.join(cmd, pic);
         send(combine);
     }
 
@@ -274,7 +277,7 @@ public class SunmiPrinterApi {
      * @param algorithm conversion algorithm
      */
     public void printBitmap2(Bitmap bitmap, int algorithm) {
-        byte[] data = com.sunmi.externalprinterlibrary.c.ByteHelper.bitmapCommand(bitmap, algorithm);
+        byte[] data = ByteHelper.bitmapCommand(bitmap, algorithm);
         send(data);
     }
 
@@ -445,7 +448,7 @@ public class SunmiPrinterApi {
         byte[] arrayCmd = new byte[]{0x1B, 0x61, 0x00};
         try {
             byte[] arrayContent = buildColumns(textArray, widthArray, alignArray);
-            byte[] cmd = com.sunmi.externalprinterlibrary.c.ByteHelper.join(arrayCmd, arrayContent);
+            byte[] cmd = ByteHelper.join(arrayCmd, arrayContent);
             send(cmd);
         } catch (Exception e) {
             throw new PrinterException(e.getMessage());
@@ -606,7 +609,7 @@ public class SunmiPrinterApi {
                 throw new PrinterException("passing param error!");
         }
         try {
-            byte[] bitmapData = com.sunmi.externalprinterlibrary.c.ByteHelper.qrBitmapCommand(data, typeNum, errorCorrectionLevel);
+            byte[] bitmapData = ByteHelper.qrBitmapCommand(data, typeNum, errorCorrectionLevel);
             send(bitmapData);
         } catch (WriterException e) {
             throw new PrinterException(e.getMessage());
@@ -640,10 +643,10 @@ public class SunmiPrinterApi {
         int pH = len / 256;
         byte[] commandStore = new byte[]{0x1D, 0x28, 0x6B, (byte) pL, (byte) pH, 0x31, 0x50, 0x30};
 
-        byte[] qrCode = com.sunmi.externalprinterlibrary.c.ByteHelper.join(new byte[][]{commandStore, dataByte,
+        byte[] qrCode = ByteHelper.join(commandStore, dataByte,
                 new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x43, (byte) cell_size},
                 new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x45, (byte) (48 + error_level_par)},
-                new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x51, 0x30}});
+                new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x51, 0x30});
         send(qrCode);
     }
 
@@ -779,7 +782,7 @@ public class SunmiPrinterApi {
                 if (dataLen < 1 || dataLen > 255) {
                     throw new PrinterException("passing param error!");
                 }
-                byte[] temp = com.sunmi.externalprinterlibrary.c.ByteHelper.code128Data(dataBytes);
+                byte[] temp = ByteHelper.code128Data(dataBytes);
                 if (temp == null) {
                     throw new PrinterException("passing param error!");
                 }
@@ -801,7 +804,7 @@ public class SunmiPrinterApi {
                 0x1D, 0x68, (byte) barcodeHeight,
                 0x1D, 0x48, (byte) barcodeTextPosit};
 
-        byte[] combind = com.sunmi.externalprinterlibrary.c.ByteHelper.join(cmd, selector);
+        byte[] combind = ByteHelper.join(cmd, selector);
         send(combind);
     }
 
