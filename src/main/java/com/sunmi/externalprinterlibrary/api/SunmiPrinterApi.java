@@ -51,25 +51,25 @@ public class SunmiPrinterApi {
     /**
      * Specify the current printing method
      *
-     * @param ipAddress optional printer address (Bluetooth or network printer)
+     * @param address optional printer address (Bluetooth or network printer)
      */
-    public void setPrinter(SunmiPrinter sunmiPrinter, String... ipAddress) throws PrinterException {
+    public void setPrinter(SunmiPrinter sunmiPrinter, String... address) throws PrinterException {
         if (sunmiPrinter == null) {
             throw new PrinterException("passing param error!");
         }
         if(sunmiPrinter == SunmiPrinter.SunmiBlueToothPrinter){
-            if (ipAddress == null || ipAddress.length == 0) {
+            if (address == null || address.length == 0) {
                 ((StreamPort) sunmiPrinter.getPort()).setAddress(null);
-            } else if (ipAddress.length == 1 && BluetoothPort.isValidAddress(ipAddress[0])) {
-                ((StreamPort) SunmiPrinter.SunmiBlueToothPrinter.getPort()).setAddress(ipAddress[0]);
+            } else if (address.length == 1 && BluetoothPort.isValidAddress(address[0])) {
+                ((StreamPort) SunmiPrinter.SunmiBlueToothPrinter.getPort()).setAddress(address[0]);
             } else {
                 throw new PrinterException("passing param error!");
             }
         }else if (sunmiPrinter == SunmiPrinter.SunmiNetPrinter) {
-            if (ipAddress == null || ipAddress.length == 0) {
+            if (address == null || address.length == 0) {
                 ((StreamPort) sunmiPrinter.getPort()).setAddress(null);
-            } else if (ipAddress.length == 1 && NetPort.isValidAddress(ipAddress[0])) {
-                ((StreamPort) SunmiPrinter.SunmiNetPrinter.getPort()).setAddress(ipAddress[0]);
+            } else if (address.length == 1 && NetPort.isValidAddress(address[0])) {
+                ((StreamPort) SunmiPrinter.SunmiNetPrinter.getPort()).setAddress(address[0]);
             } else {
                 throw new PrinterException("passing param error!");
             }
@@ -323,10 +323,10 @@ public class SunmiPrinterApi {
     /**
      * Set print width, use in conjunction with setLeftSpace
      *
-     * @param pageOK number of dots
+     * @param width number of dots
      */
-    public void setPrintWidth(int pageOK) {
-        byte[] cmd = new byte[]{0x1D, 0x57, (byte) (pageOK % 256), (byte) (pageOK / 256)};
+    public void setPrintWidth(int width) {
+        byte[] cmd = new byte[]{0x1D, 0x57, (byte) (width % 256), (byte) (width / 256)};
         send(cmd);
     }
 
@@ -462,8 +462,8 @@ public class SunmiPrinterApi {
         int offset;
         byte[] line;
         int totalWidth = 0;
-        for (int aWidthArray : widthArray) {
-            totalWidth += aWidthArray;
+        for (int width : widthArray) {
+            totalWidth += width;
         }
         int[] index = new int[arrLen];
 
